@@ -1,0 +1,8 @@
+package com.garriren.ulupspaces;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body, so all behavior is inherited from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
